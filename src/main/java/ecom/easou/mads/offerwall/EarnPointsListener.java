@@ -1,0 +1,12 @@
+package ecom.easou.mads.offerwall;
+
+public interface EarnPointsListener {
+
+    /**
+     * Call this when users gets point
+     * 
+     * @param points The user gets points
+     */
+    void onEarnPoints(int points);
+
+}
