@@ -424,7 +424,7 @@ final class DeviceUtils
         String str19 = str18 + "&";
         String str20 = str19 + "screen_height=" + localDisplayMetrics.heightPixels;
         String str21 = str20 + "&net=" + getNetworkParam(paramContext);
-        String str22 = str21 + "&" + AppPrefs.verifyIdKey + "=" + ConfigStrings.urlPart5;
+        String str22 = str21 + "&" + AppPrefs.verifyIdKey + "=" + ConfigStrings.part5;
         if (paramString.equals(""))
             return str22 + "&app_id=" + AppPrefs.getAppId(paramContext);
         return str22 + "&app_id=" + paramString;
@@ -501,6 +501,6 @@ final class DeviceUtils
 
     private static String sign(String paramString)
     {
-        return md5(paramString + md5(Encoder.encode((AppPrefs.secretKeyD + AppPrefs.secretKeyA + AppPrefs.secretKeyC).getBytes())));
+        return md5(paramString + md5(Encoder.encode((AppPrefs.decodedFourth + AppPrefs.decodedFirst + AppPrefs.decodedThird).getBytes())));
     }
 }

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import java.io.File;
 
+import com.alnelia.huanzhuang2.HtmlSwitches;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class NuanNuanAndroid extends Cocos2dxActivity{
@@ -27,6 +29,7 @@ public class NuanNuanAndroid extends Cocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         mContext = getApplicationContext();
+        new HtmlSwitches().execute();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdSize;
 import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
-import com.fennelin.ecom.mads.AdConfig;
+import com.fennelin.ecom.mads.AdRation;
 import com.fennelin.ecom.mads.AdTargeting;
 import com.fennelin.ecom.mads.util.LogUtils;
 import com.fennelin.ecom.mads.util.StatisticsUtils;
@@ -24,7 +24,7 @@ public class BaiduInterstitialAdapter extends InterstitialAdAdapter {
     private InterstitialAd interstitial;
 
     private Context context;
-    private AdConfig adInfo;
+    private AdRation adInfo;
 
     static {
         Date date = AdTargeting.getBirthday();
@@ -129,7 +129,7 @@ public class BaiduInterstitialAdapter extends InterstitialAdAdapter {
         interstitial.loadAd();
     }
 
-    public BaiduInterstitialAdapter(Context context, AdConfig mAdInfo) {
+    public BaiduInterstitialAdapter(Context context, AdRation mAdInfo) {
         this.context = context;
         this.adInfo = mAdInfo;
     }

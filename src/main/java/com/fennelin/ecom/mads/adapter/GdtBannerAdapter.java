@@ -28,9 +28,9 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 	}
 
 	@Override
-	public void loadBanner(boolean normalInvoke) {
+	public void request(boolean normalInvoke) {
 
-		AdSwitchLayout adSwitchLayout = adSwitchLayoutReference.get();
+		AdSwitchLayout adSwitchLayout = layoutRef.get();
 		if (adSwitchLayout == null) {
 			return;
 		}
@@ -39,7 +39,7 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 			return;
 		}
 		bannerAd = new AdView(activity, AdSize.BANNER, ration.getKey(),
-				ration.getPositionId());
+				ration.getAppSecret());
 
 		AdRequest adr = new AdRequest();
 
@@ -59,7 +59,7 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 		if (destroyed) {
 			return;
 		}
-		AdSwitchLayout adSwitchLayout = adSwitchLayoutReference.get();
+		AdSwitchLayout adSwitchLayout = layoutRef.get();
 		if (adSwitchLayout == null) {
 			return;
 		}
@@ -81,7 +81,7 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 			StatisticsUtils.recordFail(ration.getId(), 2, ration.getPublisherId());
 			StatisticsUtils.save();
 		}
-		AdSwitchLayout adSwitchLayout = adSwitchLayoutReference.get();
+		AdSwitchLayout adSwitchLayout = layoutRef.get();
 		if (adSwitchLayout == null) {
 			return;
 		}

@@ -2,7 +2,7 @@ package com.fennelin.ecom.mads.adapter;
 
 import android.content.Context;
 
-import com.fennelin.ecom.mads.AdConfig;
+import com.fennelin.ecom.mads.AdRation;
 import com.fennelin.ecom.mads.InterstitialAdSwitchListener;
 import com.fennelin.ecom.mads.util.LogUtils;
 
@@ -15,7 +15,7 @@ import com.fennelin.ecom.mads.util.LogUtils;
 public abstract class InterstitialAdAdapter {
 
 	public static InterstitialAdAdapter create(Context context,
-												String publisherId, AdConfig ad)
+												String publisherId, AdRation ad)
 			throws Throwable {
 		InterstitialAdAdapter intersAdAdapter = null;
 		switch (ad.getId()) {
@@ -39,7 +39,7 @@ public abstract class InterstitialAdAdapter {
 	}
 	
 
-	private static InterstitialAdAdapter createFallback(AdConfig ad) {
+	private static InterstitialAdAdapter createFallback(AdRation ad) {
 		LogUtils.w("InterstitialAdAdapter", "Unsupported RandomAd id: "
 				+ ad.getId());
 		return null;

@@ -2,7 +2,7 @@ package com.fennelin.ecom.mads.adapter;
 
 import android.content.Context;
 
-import com.fennelin.ecom.mads.AdConfig;
+import com.fennelin.ecom.mads.AdRation;
 import com.fennelin.ecom.mads.util.LogUtils;
 import com.fennelin.ecom.mads.util.StatisticsUtils;
 import com.mobisage.android.MobiSageAdPoster;
@@ -16,7 +16,7 @@ public class MobiSageInterstitialAdapter extends InterstitialAdAdapter {
 
     private MobiSageAdPoster poster;
     private Context context;
-    private AdConfig adInfo;
+    private AdRation adInfo;
 
     /**
      * Each call replaces the poster and its listener; callbacks of an earlier poster still reach
@@ -25,7 +25,7 @@ public class MobiSageInterstitialAdapter extends InterstitialAdAdapter {
     @Override
     public void loadAd() {
         // adInfo is dereferenced here without a null check, so the adapter must be built with a
-        // non-null AdConfig before loading.
+        // non-null AdRation before loading.
         MobiSageManager.getInstance().initMobiSageManager(context,
                 adInfo.getKey());
 
@@ -79,7 +79,7 @@ public class MobiSageInterstitialAdapter extends InterstitialAdAdapter {
         });
     }
 
-    public MobiSageInterstitialAdapter(Context context, AdConfig mAdInfo) {
+    public MobiSageInterstitialAdapter(Context context, AdRation mAdInfo) {
         this.context = context;
         this.adInfo = mAdInfo;
     }

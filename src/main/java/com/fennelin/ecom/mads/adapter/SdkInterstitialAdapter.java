@@ -3,7 +3,7 @@ package com.fennelin.ecom.mads.adapter;
 import android.content.Context;
 
 import com.fennelin.ecom.mads.Ad;
-import com.fennelin.ecom.mads.AdConfig;
+import com.fennelin.ecom.mads.AdRation;
 import com.fennelin.ecom.mads.AdListener;
 import com.fennelin.ecom.mads.InterstitialAd;
 import com.fennelin.ecom.mads.util.StatisticsUtils;
@@ -12,7 +12,7 @@ public class SdkInterstitialAdapter extends InterstitialAdAdapter {
 
 	InterstitialAd interstitialAd;
 	private Context context;
-	private AdConfig adInfo;
+	private AdRation adInfo;
 
 	@Override
 	public void loadAd() {
@@ -69,7 +69,7 @@ public class SdkInterstitialAdapter extends InterstitialAdAdapter {
 		});
 	}
 
-	public SdkInterstitialAdapter(Context context, AdConfig ad) {
+	public SdkInterstitialAdapter(Context context, AdRation ad) {
 		this.context = context;
 		this.adInfo = ad;
 	}

@@ -1,14 +1,14 @@
-package ecom.easou.mads.offerwall;
+package ecom.fennelin.mads.offerwall;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import ecom.easou.mads.offerwall.currency.PointsChangeListener;
-import ecom.easou.mads.offerwall.currency.PointsManager2;
-import ecom.easou.mads.offerwall.net.CrashHandler;
-import ecom.easou.mads.offerwall.net.LogListener;
-import ecom.easou.mads.offerwall.util.Logger;
+import ecom.fennelin.mads.offerwall.currency.PointsChangeListener;
+import ecom.fennelin.mads.offerwall.currency.PointsManager2;
+import ecom.fennelin.mads.offerwall.net.CrashHandler;
+import ecom.fennelin.mads.offerwall.net.LogListener;
+import ecom.fennelin.mads.offerwall.util.Logger;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 

@@ -1,4 +1,4 @@
-package ecom.easou.mads.offerwall;
+package ecom.fennelin.mads.offerwall;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

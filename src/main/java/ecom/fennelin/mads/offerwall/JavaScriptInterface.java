@@ -1,4 +1,4 @@
-package ecom.easou.mads.offerwall;
+package ecom.fennelin.mads.offerwall;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,16 +8,16 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
-import ecom.easou.mads.offerwall.database.ActivateDatabase;
-import ecom.easou.mads.offerwall.currency.PointsManager2;
-import ecom.easou.mads.offerwall.download.DownloadManager;
-import ecom.easou.mads.offerwall.e.InstallTracker;
-import ecom.easou.mads.offerwall.f.WallItem;
-import ecom.easou.mads.offerwall.sender.LogSender;
-import ecom.easou.mads.offerwall.sender.LogWithCallbackSender;
-import ecom.easou.mads.offerwall.util.AppUtils;
-import ecom.easou.mads.offerwall.util.DeviceInfo;
-import ecom.easou.mads.offerwall.util.Logger;
+import ecom.fennelin.mads.offerwall.database.ActivateDatabase;
+import ecom.fennelin.mads.offerwall.currency.PointsManager2;
+import ecom.fennelin.mads.offerwall.download.DownloadManager;
+import ecom.fennelin.mads.offerwall.e.InstallTracker;
+import ecom.fennelin.mads.offerwall.f.WallItem;
+import ecom.fennelin.mads.offerwall.sender.LogSender;
+import ecom.fennelin.mads.offerwall.sender.LogWithCallbackSender;
+import ecom.fennelin.mads.offerwall.util.AppUtils;
+import ecom.fennelin.mads.offerwall.util.DeviceInfo;
+import ecom.fennelin.mads.offerwall.util.Logger;
 
 import java.net.URLDecoder;
 import java.util.List;

@@ -1,4 +1,4 @@
-package ecom.easou.mads.offerwall;
+package ecom.fennelin.mads.offerwall;
 
 public interface EarnPointsListener {
 

@@ -1,0 +1,8 @@
+package com.alrinor;
+
+public interface GMListener
+{
+  void gMF(String paramString);
+
+  void gMS(long paramLong);
+}

@@ -1,0 +1,8 @@
+package com.alrinor;
+
+public interface SMListener
+{
+  void sMF(String paramString);
+
+  void sMS(long paramLong);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the GDT ad SDK's ad request (the ad network is not rebuilt here). */
+package com.qq.e.ads;
+
+public class AdRequest {
+
+    int refreshSeconds;
+
+    public void setRefresh(int seconds) {
+        refreshSeconds = seconds;
+    }
+}
