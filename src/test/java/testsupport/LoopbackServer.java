@@ -107,6 +107,66 @@ public class LoopbackServer implements AutoCloseable {
         }
     }
 
+    /** Sets a connected Wi-Fi network, or none. */
+    public static void online(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo.State state = connected ? android.net.NetworkInfo.State.CONNECTED
+                : android.net.NetworkInfo.State.DISCONNECTED;
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, state);
+        android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.DISCONNECTED);
+        org.robolectric.shadows.ShadowConnectivityManager shadow = org.robolectric.Shadows.shadowOf(cm);
+        shadow.setActiveNetworkInfo(connected ? wifi : null);
+        shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+    }
+
+    /** Sets a static field, for the singletons and caches the app keeps between tests. */
+    public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Reads a field of an object. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String field) throws Exception {
+        for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return (T) f.get(target);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The counts StatisticsUtils saved to st.data, by "id_type_field". */
+    public static Map<String, Integer> savedStats() throws Exception {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication()
+                .getDir("st", android.content.Context.MODE_PRIVATE), "st.data");
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        if (file.exists()) {
+            org.json.JSONArray entries = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(file.toPath())));
+            for (int i = 0; i < entries.length(); i++) {
+                org.json.JSONObject e = entries.getJSONObject(i);
+                for (String f : new String[] {"it", "st", "ct", "ft", "sht"}) {
+                    if (e.getInt(f) > 0) {
+                        counts.put(e.getInt("id") + "_" + e.getInt("t") + "_" + f, e.getInt(f));
+                    }
+                }
+            }
+        }
+        return counts;
+    }
+
     @Override
     public void close() {
         server.stop(0);

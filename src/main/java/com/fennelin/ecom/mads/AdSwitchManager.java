@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fennelin.ecom.mads.util.ExceptionTracker;
 import com.fennelin.ecom.mads.util.LogUtils;
+import com.fennelin.ecom.mads.util.SDKUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -69,6 +70,9 @@ public class AdSwitchManager {
         LogUtils.i(TAG, "Creating AdSwitchManager...");
         this.contextReference = contextReference;
         this.publisherId = publisherId;
+        if (SDKUtils.getContext() == null && contextReference.get() != null) {
+            SDKUtils.setContext(contextReference.get());
+        }
     }
 
     public boolean isConfigReady() {
