@@ -53,7 +53,18 @@ public class LoopbackServer implements AutoCloseable {
             byte[] bytes = (byte[]) answer[1];
             exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                java.util.concurrent.CountDownLatch hold = answer.length > 2 ? (java.util.concurrent.CountDownLatch) answer[2] : null;
+                int half = hold == null ? bytes.length : bytes.length / 2;
+                out.write(bytes, 0, half);
+                out.flush();
+                if (hold != null) {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new java.io.IOException(e);
+                    }
+                }
+                out.write(bytes, half, bytes.length - half);
             }
         });
         server.start();
@@ -69,6 +80,12 @@ public class LoopbackServer implements AutoCloseable {
 
     public LoopbackServer answer(String pathPrefix, int status, byte[] body) {
         answers.put(pathPrefix, new Object[] {status, body});
+        return this;
+    }
+
+    /** Sends the first half of the body, then the rest once the latch is released. */
+    public LoopbackServer answerInTwoParts(String pathPrefix, byte[] body, java.util.concurrent.CountDownLatch hold) {
+        answers.put(pathPrefix, new Object[] {200, body, hold});
         return this;
     }
 

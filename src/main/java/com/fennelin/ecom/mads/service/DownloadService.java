@@ -11,6 +11,7 @@ import com.fennelin.ecom.mads.download.DownloadJob;
 import com.fennelin.ecom.mads.download.DownloadManager;
 import com.fennelin.ecom.mads.download.NotificationDownloadListener;
 import com.fennelin.ecom.mads.util.FileUtils;
+import com.fennelin.ecom.mads.util.SDKUtils;
 
 /**
  * 下载服务：接收 {@link DownloadManager#download(Apk)} 发来的APK，在通知栏显示进度并下载
@@ -19,6 +20,9 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (SDKUtils.getContext() == null) {
+            SDKUtils.setContext(this);
+        }
         if (intent != null && "add_to_download".equals(intent.getAction())) {
             Apk apk = (Apk) intent.getSerializableExtra("apk");
             DownloadManager downloadManager = DownloadManager.getInstance(this);
