@@ -28,6 +28,17 @@ public class LoopbackServer implements AutoCloseable {
             this.userAgent = userAgent;
             this.body = body;
         }
+
+        /** The body's form fields; a field sent without "=" reads null. */
+        public Map<String, String> form() throws Exception {
+            Map<String, String> fields = new java.util.HashMap<>();
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(java.net.URLDecoder.decode(kv[0], "UTF-8"),
+                        kv.length == 1 ? null : java.net.URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            return fields;
+        }
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -50,6 +61,10 @@ public class LoopbackServer implements AutoCloseable {
                 }
             }
             Object[] answer = best == null ? new Object[] {404, new byte[0]} : answers.get(best);
+            if ((Integer) answer[0] == 0) {
+                exchange.close();
+                return;
+            }
             byte[] bytes = (byte[]) answer[1];
             exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -78,6 +93,7 @@ public class LoopbackServer implements AutoCloseable {
         return "http://127.0.0.1:" + port() + path;
     }
 
+    /** Status 0 drops the connection without an answer. */
     public LoopbackServer answer(String pathPrefix, int status, byte[] body) {
         answers.put(pathPrefix, new Object[] {status, body});
         return this;

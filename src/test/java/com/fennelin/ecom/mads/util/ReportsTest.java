@@ -8,7 +8,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,15 +36,6 @@ public class ReportsTest {
         ExceptionTracker.getInstance().setReportBug(true);
     }
 
-    static Map<String, String> form(String body) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length == 1 ? null : URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return fields;
-    }
-
     /** Counts recorded and saved before a restart, then start2 after it. */
     private void recordSaveAndRestart() throws Exception {
         StatisticsUtils.recordShow(1, 2, "12_34");
@@ -64,7 +54,7 @@ public class ReportsTest {
             recordSaveAndRestart();
             LoopbackServer.Request post = server.await("/st");
             assertEquals("POST", post.method);
-            JSONObject data = new JSONObject(form(post.body).get("data"));
+            JSONObject data = new JSONObject(post.form().get("data"));
             assertEquals(1, data.getInt("os"));
             assertEquals("1.6.7", data.getString("ver"));
             assertEquals(app.getPackageName(), data.getString("pn"));
@@ -106,7 +96,7 @@ public class ReportsTest {
             server.answer("/bugreport", "ok");
             ExceptionTracker.setPublisherId("12_34");
             ExceptionTracker.getInstance().report(new IllegalStateException("broken"));
-            Map<String, String> fields = form(server.await("/bugreport").body);
+            Map<String, String> fields = server.await("/bugreport").form();
             assertTrue(fields.get("stackTrace").startsWith("java.lang.IllegalStateException: broken"));
             assertEquals("1.6.7", fields.get("ver"));
             assertEquals("12", fields.get("muid"));
@@ -136,7 +126,7 @@ public class ReportsTest {
             LoopbackServer.online(true);
             ExceptionTracker.getInstance().report(new Exception("sent"));
 
-            assertTrue(form(server.await("/bugreport").body).get("stackTrace").startsWith("java.lang.Exception: sent"));
+            assertTrue(server.await("/bugreport").form().get("stackTrace").startsWith("java.lang.Exception: sent"));
             Thread.sleep(300);
             assertEquals(1, server.count("/bugreport"));
         }
