@@ -82,6 +82,7 @@ public class LoopbackServer implements AutoCloseable {
                 out.write(bytes, half, bytes.length - half);
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
