@@ -10,8 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    static String appSid;
-    static String appSec;
     AdViewListener listener;
 
     public AdView(Activity activity) {
@@ -19,11 +17,9 @@ public class AdView extends View {
     }
 
     public static void setAppSid(Context context, String sid) {
-        appSid = sid;
     }
 
     public static void setAppSec(Context context, String sec) {
-        appSec = sec;
     }
 
     public void setListener(AdViewListener listener) {

@@ -9,21 +9,15 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    static String appSid;
-    static String appSec;
-    final AdSize adSize;
     InterstitialAdListener listener;
 
     public InterstitialAd(Context context, AdSize adSize, String adPlaceId) {
-        this.adSize = adSize;
     }
 
     public static void setAppSid(Context context, String sid) {
-        appSid = sid;
     }
 
     public static void setAppSec(Context context, String sec) {
-        appSec = sec;
     }
 
     public void setListener(InterstitialAdListener listener) {

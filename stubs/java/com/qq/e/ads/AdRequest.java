@@ -3,9 +3,6 @@ package com.qq.e.ads;
 
 public class AdRequest {
 
-    int refreshSeconds;
-
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 }

@@ -9,15 +9,10 @@ import android.view.View;
 
 public class AdView extends View {
 
-    final String appId;
-    final String positionId;
     AdListener listener;
-    AdRequest lastRequest;
 
     public AdView(Activity activity, AdSize adSize, String appId, String positionId) {
         super(activity);
-        this.appId = appId;
-        this.positionId = positionId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -25,6 +20,5 @@ public class AdView extends View {
     }
 
     public void fetchAd(AdRequest request) {
-        lastRequest = request;
     }
 }

@@ -109,7 +109,8 @@ public class DownloadManager implements DownloadJobListener {
             file.delete();
             return;
         }
-        AppUtils.installApk(context, file.getPath());
+        // Tracked before the install starts, so that no PACKAGE_ADDED can come first
         InstallTracker.getInstance(context).startTracker(item.getPackageName(), item);
+        AppUtils.installApk(context, file.getPath());
     }
 }
