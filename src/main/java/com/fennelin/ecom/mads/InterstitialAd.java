@@ -3,6 +3,8 @@ package com.fennelin.ecom.mads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 
 import com.fennelin.ecom.mads.util.LogUtils;
@@ -64,7 +66,13 @@ public class InterstitialAd implements Ad, AdResponseHandler, AdWebView.WebViewC
             adServerAccess = new AdServerAccess(userAgent, this);
             adServerAccess.execute(adServerSettings.getRequestUrl() + "&cfgv=" + AdSwitchManager.getVersion());
         } else {
-            processError("No network connection.", new Exception("No network connection"));
+            // Posted, so that a listener set right after loadAd() returns still hears the failure
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    processError("No network connection.", new Exception("No network connection"));
+                }
+            });
         }
     }
 

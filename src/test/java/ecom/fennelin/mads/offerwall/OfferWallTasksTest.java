@@ -15,11 +15,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fennelin.ecom.mads.util.SDKUtils;
+
 import ecom.fennelin.mads.offerwall.currency.PointsManager2;
 import ecom.fennelin.mads.offerwall.database.ActivateDatabase;
 import ecom.fennelin.mads.offerwall.download.DownloadManager;
 import ecom.fennelin.mads.offerwall.e.InstallTracker;
 import ecom.fennelin.mads.offerwall.net.CrashHandler;
+import ecom.fennelin.mads.offerwall.util.AppContextHolder;
 import ecom.fennelin.mads.offerwall.util.FileNameEncoder;
 import ecom.fennelin.mads.offerwall.util.Logger;
 
@@ -147,6 +150,18 @@ public class OfferWallTasksTest {
     }
 
     @Test
+    public void failedDownloadEndsReportedAndCanStartAgain() throws Exception {
+        LoopbackServer.setStatic(SDKUtils.class, "context", null); // an app that uses only the offer wall
+        try (LoopbackServer server = new LoopbackServer(80)) {
+            String durl = server.url("/files/missing");
+            js.onTaskStart(task("UNACTIVATE_UNDOWNLOADED", "com.example.missing", durl, "", 1));
+            assertEquals("adclient", server.await("/bugreport").form().get("errf"));
+            LoopbackServer.waitFor(() -> "UNACTIVATE_UNDOWNLOADED".equals(status("com.example.missing", durl)));
+            assertFalse(new File(DownloadManager.getInstance(activity).buildFilePath(durl)).exists());
+        }
+    }
+
+    @Test
     public void activationsAreStoredEncodedAndExpireAfter90Days() throws Exception {
         assertTrue(ActivateDatabase.addActivate(activity, "com.example.kept", 3));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("eswall.db").getPath(), null, 0);
@@ -203,6 +218,14 @@ public class OfferWallTasksTest {
             assertTrue(crash.get("stackTrace").startsWith("java.lang.IllegalStateException: crash"));
             assertEquals("esow", crash.get("sdk"));
             assertEquals("POST", server.await("/bugreport").method);
+
+            // before any wall page has opened: one report, and none for the errors raised while building it
+            AppContextHolder.applicationContext = null;
+            Logger.e("Early", "no context");
+            LoopbackServer.waitFor(() -> server.requests.stream().anyMatch(r -> r.body.contains("tag=Early")));
+            Thread.sleep(500);
+            assertEquals(1, server.requests.stream()
+                    .filter(r -> r.body.contains("tag=Early") || r.body.contains("tag=AdServerSettings")).count());
         }
     }
 }

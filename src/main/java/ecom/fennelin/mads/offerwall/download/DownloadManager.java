@@ -6,6 +6,7 @@ import com.fennelin.ecom.mads.download.Apk;
 import com.fennelin.ecom.mads.download.DownloadJob;
 import com.fennelin.ecom.mads.download.DownloadJobListener;
 import com.fennelin.ecom.mads.util.FileUtils;
+import com.fennelin.ecom.mads.util.SDKUtils;
 
 import ecom.fennelin.mads.offerwall.e.InstallTracker;
 import ecom.fennelin.mads.offerwall.f.WallItem;
@@ -72,6 +73,9 @@ public class DownloadManager implements DownloadJobListener {
             countOfDay = 0;
         }
         countOfDay++;
+        if (SDKUtils.getContext() == null) {
+            SDKUtils.setContext(context);
+        }
         DownloadJob job = new DownloadJob(Apk.build(durl), FileUtils.getDownloadDir(context.getPackageName()).getPath());
         job.setListener(this);
         job.start();

@@ -21,8 +21,13 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LogListener {
 
+    private static final String REPORT_THREAD = "LogListener-report";
+
     public void onError(final String tag, final String msg, final Throwable tr) {
-        new Thread() {
+        if (REPORT_THREAD.equals(Thread.currentThread().getName())) {
+            return; // an error raised while a report is built is not reported again
+        }
+        new Thread(REPORT_THREAD) {
             @Override
             public void run() {
                 send(tag, msg, tr);

@@ -108,6 +108,14 @@ public class InterstitialAdAdapterTest {
             adapter.loadAd();
             LoopbackServer.waitFor(() -> events.calls.contains("fail"));
             assertEquals(Map.of("1_6_ct", 1, "1_6_sht", 1, "1_6_ft", 1), LoopbackServer.savedStats());
+
+            LoopbackServer.online(false);
+            long asked = server.count("/ad?");
+            adapter.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("receive", "click", "dismiss", "fail", "fail"), events.calls);
+            assertEquals(asked, server.count("/ad?"));
+            assertEquals(Map.of("1_6_ct", 1, "1_6_sht", 1, "1_6_ft", 2), LoopbackServer.savedStats());
         }
     }
 
