@@ -66,6 +66,13 @@ public class LoopbackServer implements AutoCloseable {
                 return;
             }
             byte[] bytes = (byte[]) answer[1];
+            if (answer.length > 3) {
+                try {
+                    ((java.util.concurrent.CountDownLatch) answer[3]).await();
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+            }
             exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 java.util.concurrent.CountDownLatch hold = answer.length > 2 ? (java.util.concurrent.CountDownLatch) answer[2] : null;
@@ -103,6 +110,12 @@ public class LoopbackServer implements AutoCloseable {
     /** Sends the first half of the body, then the rest once the latch is released. */
     public LoopbackServer answerInTwoParts(String pathPrefix, byte[] body, java.util.concurrent.CountDownLatch hold) {
         answers.put(pathPrefix, new Object[] {200, body, hold});
+        return this;
+    }
+
+    /** Answers only once the latch is released. */
+    public LoopbackServer answerWhen(String pathPrefix, String body, java.util.concurrent.CountDownLatch hold) {
+        answers.put(pathPrefix, new Object[] {200, body.getBytes(StandardCharsets.UTF_8), null, hold});
         return this;
     }
 

@@ -208,7 +208,7 @@ final class DeviceUtils
             arrayOfInt[j] = i1;
         }
         byte[] arrayOfByte2 = new byte[paramArrayOfByte.length];
-        short s3 = 0;
+        int s3 = 0;
         n = 0;
         int m = 0;
         while (s3 < paramArrayOfByte.length)
@@ -220,7 +220,7 @@ final class DeviceUtils
             arrayOfInt[n] = arrayOfInt[m];
             arrayOfInt[m] = k;
             arrayOfByte2[s3] = ((byte)(paramArrayOfByte[s3] ^ (byte)arrayOfInt[((arrayOfInt[n] + arrayOfInt[m] % 256) % 256)]));
-            s3 = (short)(s3 + 1);
+            s3++;
         }
         return arrayOfByte2;
     }

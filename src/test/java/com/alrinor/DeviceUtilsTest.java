@@ -81,6 +81,8 @@ public class DeviceUtilsTest {
         byte[] secret = DeviceUtils.rc4Crypt(plain, "k3y");
         assertTrue(!new String(secret).equals("coins and keys"));
         assertArrayEquals(plain, DeviceUtils.rc4Crypt(secret, "k3y"));
+        byte[] large = new byte[40000];
+        assertArrayEquals(large, DeviceUtils.rc4Crypt(DeviceUtils.rc4Crypt(large, "k3y"), "k3y"));
 
         assertEquals("1.2万人", DeviceUtils.formatCount("12345"));
         assertEquals("99人", DeviceUtils.formatCount("99"));

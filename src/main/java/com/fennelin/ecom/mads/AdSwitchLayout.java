@@ -127,19 +127,14 @@ public class AdSwitchLayout extends RelativeLayout {
     }
 
     private void rotateAd() {
-        AdRation ration = null;
-        try {
-            ration = adSwitchManager.pickRation();
-            adSwitchManager.resetRollover();
-        } catch (NullPointerException e) {
-            LogUtils.e("AdSwitchLayout", "No ration to pick", e);
-        }
+        AdRation ration = adSwitchManager.pickRation();
         if (ration == null) {
             if (adSwitchListener != null) {
                 adSwitchListener.onFailedToReceiveAd();
             }
             return;
         }
+        adSwitchManager.resetRollover();
         handle(ration, true);
     }
 

@@ -93,6 +93,9 @@ public class AdSwitchManager {
      * @return 获取相应 {@link com.fennelin.ecom.mads.AdRation} 对象
      */
     public AdRation pickRation() {
+        if (rations == null || rations.isEmpty()) {
+            return null;
+        }
         double dart = RANDOM.nextDouble() * totalWeight;
         double rollingWeight = 0;
 
@@ -189,6 +192,8 @@ public class AdSwitchManager {
                     LogUtils.e(TAG, "Caught ClientProtocolException in fetchConfig()", e);
                 }catch (IOException e) {
                     LogUtils.e(TAG, "Caught IOException in fetchConfig()", e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             parseConfig(storedConfig);

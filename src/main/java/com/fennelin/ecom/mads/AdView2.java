@@ -154,7 +154,7 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
         if (publisher != null) {
             String[] items = publisher.split("_");
             publisherMuid = items[0];
-            publisherMmid = items[1];
+            publisherMmid = items.length > 1 ? items[1] : "";
             adServerSettings.addSetting("muid", publisherMuid);
             adServerSettings.addSetting("mmid", publisherMmid);
         }
@@ -227,7 +227,9 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 
     @Override
     public void stopLoading() {
-        adServerAccess.cancel(true);
+        if (adServerAccess != null) {
+            adServerAccess.cancel(true);
+        }
     }
 
     @Override

@@ -46,6 +46,13 @@ public class OfferWallActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result;
 

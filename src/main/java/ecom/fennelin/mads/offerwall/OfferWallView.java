@@ -68,6 +68,7 @@ public class OfferWallView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         webView.stopLoading();
+        progressDialog.dismiss();
     }
 
 }

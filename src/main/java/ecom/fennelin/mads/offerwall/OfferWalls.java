@@ -1,5 +1,6 @@
 package ecom.fennelin.mads.offerwall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,6 +77,9 @@ public class OfferWalls {
             } else {
                 Intent intent = new Intent(context, OfferWallActivity.class);
                 intent.putExtra("curl", AdServerSettings.getWallUrl());
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             }
         }

@@ -90,15 +90,24 @@ public class AdSwitchManagerTest {
 
     @Test
     public void badAnswerOrNoServerStillMakesTheConfigReady() throws Exception {
+        SharedPreferences prefs = context.getSharedPreferences("12_34", Context.MODE_PRIVATE);
         try (LoopbackServer server = new LoopbackServer(80)) {
+            server.answer("/adloopconfig", "{\"ad\":[{\"id\":9,\"weight\":5},{\"id\":1,\"weight\":0}]}");
+            AdSwitchManager none = manager();
+            none.fetchConfig2();
+            assertNull(none.pickRation());
+
+            prefs.edit().clear().commit();
             server.answer("/adloopconfig", "not json");
             AdSwitchManager manager = manager();
             manager.fetchConfig2();
             assertTrue(manager.isConfigReady());
+            assertNull(manager.pickRation());
         }
-        context.getSharedPreferences("12_34", Context.MODE_PRIVATE).edit().clear().commit();
+        prefs.edit().clear().commit();
         AdSwitchManager offline = manager();
         offline.fetchConfig2();
         assertTrue(offline.isConfigReady());
+        assertNull(offline.pickRation());
     }
 }

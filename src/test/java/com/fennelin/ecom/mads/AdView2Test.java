@@ -138,6 +138,7 @@ public class AdView2Test {
         events.calls.clear();
         LoopbackServer.online(false);
         AdView2 offline = banner();
+        offline.stopLoading();
         offline.loadAd();
         assertEquals(List.of("fail"), events.calls);
         assertEquals(View.GONE, offline.getVisibility());

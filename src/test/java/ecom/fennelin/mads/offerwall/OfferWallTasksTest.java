@@ -130,7 +130,7 @@ public class OfferWallTasksTest {
 
             install("com.example.game");
             activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             assertEquals("javascript:Fennelin.offerManager.installFinish(7)", shadowOf(web).getLastLoadedUrl());
             assertEquals("com.example.game", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
 

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import ecom.fennelin.mads.offerwall.currency.PointsManager2;
+import ecom.fennelin.mads.offerwall.util.DeviceInfo;
 import ecom.fennelin.mads.offerwall.util.FileNameEncoder;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import testsupport.LoopbackServer;
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallsTest {
 
-    static final String WALL = "http://adm.offerwall.example/wall/wall.html";
+    static final String WALL = "https://adm.offerwall.example/wall/wall.html";
 
     private Activity activity;
 
@@ -66,6 +67,8 @@ public class OfferWallsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WALL, intent.getStringExtra("curl"));
         OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, intent).setup().get();
+        OfferWalls.showOfferWallActivity(activity.getApplication());
+        assertEquals(WALL, shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("curl"));
         OfferWebView web = LoopbackServer.field(wall, "webView");
         assertEquals(WALL, shadowOf(web).getLastLoadedUrl());
 
@@ -158,6 +161,10 @@ public class OfferWallsTest {
         assertEquals("34", settings.getString("mmid"));
         assertEquals(activity.getPackageName(), settings.getString("pn"));
         assertTrue(settings.has("u_w") && settings.has("u_h"));
+        assertEquals(DeviceInfo.getUuid(activity), settings.getString("mid")); // no device id here
+        OfferWalls.setPublisherId("1234");
+        assertEquals("", new JSONObject(js.getServerSettings()).getString("mmid"));
+        OfferWalls.setPublisherId("12_34");
 
         String installed = js.getInstalledPackages();
         assertTrue(installed.contains("{\"p\":\"com.example.user\"}"));

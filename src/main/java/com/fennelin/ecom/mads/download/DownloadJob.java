@@ -62,7 +62,7 @@ public class DownloadJob {
 	public void setDownloadedSize(int size) {
 		this.downloadedSize = size;
 		int oldProgress = this.progress;
-		this.progress = (this.downloadedSize * 100) / this.totalSize;
+		this.progress = this.totalSize > 0 ? (int) (this.downloadedSize * 100L / this.totalSize) : 0;
 		if (this.progress != oldProgress)
 			notifyProgress();
 	}

@@ -17,6 +17,7 @@ public class DownloadManager {
 	private ArrayList<DownloadJob> jobs;
 	private Context context;
 	private Map<String, Integer> notificationIds = new HashMap<String, Integer>();
+	private int lastNotificationId = 668668;
 
 	private Lock lock = new ReentrantLock();
 
@@ -55,7 +56,7 @@ public class DownloadManager {
 			}
 			this.jobs.add(downloadJob);
 			this.notificationIds.put(downloadJob.getApk().getUrl(),
-					668668 + jobs.size());
+					++lastNotificationId);
 			return true;
 		} finally {
 			lock.unlock();

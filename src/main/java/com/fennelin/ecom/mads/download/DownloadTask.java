@@ -56,8 +56,9 @@ public class DownloadTask extends AsyncTaskEx {
 		if (downloadingApk.exists()) {
 			downloadingApk.delete();
 		}
-		FileOutputStream fos = new FileOutputStream(downloadingApk);
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(downloadingApk);
 			InputStream is = conn.getInputStream();
 			if (is == null) {
 				return false;
@@ -82,11 +83,16 @@ public class DownloadTask extends AsyncTaskEx {
 
 	protected Void runJob(Void... params) {
 		job.notifyStart();
+		Boolean downloaded = false;
 		try {
-			downloadFile(job);
+			downloaded = downloadFile(job);
 		} catch (IOException e) {
 			ExceptionTracker.getInstance().report(e);
 			LogUtils.e(TAG, "Download file faild!", e);
+		}
+		// A failed download leaves no file, so that listeners can tell it from a finished one
+		if (!downloaded) {
+			new File(job.getDestination(), job.getApk().getName()).delete();
 		}
 		job.notifyComplete();
 		return null;

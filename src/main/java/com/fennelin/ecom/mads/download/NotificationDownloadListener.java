@@ -32,7 +32,11 @@ public class NotificationDownloadListener implements DownloadJobListener {
 
 	@Override
 	public void onComplete(DownloadJob job) {
-		showCompleteNotification(job);
+		if (new File(job.getDestination(), job.getApk().getName()).exists()) {
+			showCompleteNotification(job);
+		} else {
+			notificationManager.cancel(downloadManager.getNotificationId(job));
+		}
 		this.downloadManager.removeJob(job);
 	}
 
@@ -110,7 +114,7 @@ public class NotificationDownloadListener implements DownloadJobListener {
 				downloadService, 0, i, 0);
 
 		notification = new Notification(
-				android.R.drawable.stat_sys_download_done, "开始下载",
+				android.R.drawable.stat_sys_download_done, "下载成功",
 				System.currentTimeMillis());
 		notification.setLatestEventInfo(downloadService, job.getApk().getName(),
 				"下载成功，点击安装", pendingIntent);

@@ -88,6 +88,17 @@ public class StatEntry {
 	}
 
 	/**
+	 * Takes away counts that toJson gave for an upload.
+	 */
+	public void subtract(JSONObject sent) throws JSONException {
+		invokeTimes.addAndGet(-sent.getInt("it"));
+		switchTimes.addAndGet(-sent.getInt("st"));
+		clickTimes.addAndGet(-sent.getInt("ct"));
+		failTimes.addAndGet(-sent.getInt("ft"));
+		showTimes.addAndGet(-sent.getInt("sht"));
+	}
+
+	/**
 	 * The short keys must match the ones StatisticsUtils.load reads back, such as "sht" for shows
 	 * and "st" for switches.
 	 */

@@ -46,10 +46,11 @@ public class StatisticsUtils{
 				while (true) {
 					try {
 						if (SDKUtils.isOnline()) {
-							// Counters and cache are cleared only after a successful post. If the
-							// post fails they are kept and sent again on a later pass.
-							if (upload()) {
-								clearAll();
+							// The posted counts and the cache are cleared only after a successful
+							// post. If the post fails they are kept and sent again on a later pass.
+							JSONArray sent = upload();
+							if (sent != null) {
+								clearAll(sent);
 								deleteCacheFile();
 							}
 						}
@@ -65,10 +66,14 @@ public class StatisticsUtils{
 		}.start();
 	}
 
-	private static boolean upload() {
+	/**
+	 * Returns what was posted, or null when nothing was or the post failed.
+	 */
+	private static JSONArray upload() {
 		boolean result = false;
+		JSONArray arr = null;
 		try {
-			JSONArray arr = collectPending();
+			arr = collectPending();
 			// No request is made when no entry has a non-zero counter.
 			if (arr != null && arr.length() > 0) {
 				JSONObject data = new JSONObject();
@@ -99,7 +104,7 @@ public class StatisticsUtils{
 		} catch (JSONException je) {
 			ExceptionTracker.getInstance().report(je);
 		}
-		return result;
+		return result ? arr : null;
 	}
 
 	/**
@@ -185,7 +190,7 @@ public class StatisticsUtils{
 											.getInt("sht")));
 									entry.setSwitchTimes(new AtomicInteger(obj
 											.getInt("st")));
-									entry.setPublisherId(obj.getString("publisher"));
+									entry.setPublisherId(obj.optString("publisher", null));
 									String key = entry.getId() + "_"
 											+ entry.getType() + "_"
 											+ entry.getPublisherId();
@@ -221,9 +226,16 @@ public class StatisticsUtils{
 		}
 	}
 
-	private synchronized static void clearAll() {
-		// A new map is assigned instead of clearing the old one.
-		entries = new HashMap<String, StatEntry>();
+	/**
+	 * Takes away the counts that were posted; what was recorded while the post was under way stays
+	 * for the next upload.
+	 */
+	private synchronized static void clearAll(JSONArray sent) throws JSONException {
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject obj = sent.getJSONObject(i);
+			entries.get(obj.getInt("id") + "_" + obj.getInt("t") + "_" + obj.optString("publisher", null))
+					.subtract(obj);
+		}
 	}
 
 	/**

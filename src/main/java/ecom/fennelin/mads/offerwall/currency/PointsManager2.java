@@ -118,7 +118,7 @@ public class PointsManager2 {
 		} else {
 			int cur = getPoints();
 			cur += points;
-			if (cur <= 0) {
+			if (cur < 0) {
 				Logger.e("PointsManager", "[addPoints] - points overflow: " + points);
 			} else {
 				status = persistPoints(cur);

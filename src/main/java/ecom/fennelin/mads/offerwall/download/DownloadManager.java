@@ -108,9 +108,8 @@ public class DownloadManager implements DownloadJobListener {
             item = downloading.remove(job.getApk().getUrl());
         }
         File file = new File(job.getDestination(), job.getApk().getName());
-        if (job.getProgress() != 100) {
+        if (!file.exists()) {
             Logger.w("DownloadManager", "download failed: " + job.getApk().getUrl());
-            file.delete();
             return;
         }
         // Tracked before the install starts, so that no PACKAGE_ADDED can come first

@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 
 import ecom.fennelin.mads.offerwall.OfferWebView;
 import ecom.fennelin.mads.offerwall.f.WallItem;
 import ecom.fennelin.mads.offerwall.util.AppUtils;
 import ecom.fennelin.mads.offerwall.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class InstallTracker extends BroadcastReceiver {
 	 * Keyed by package name without the "package:" prefix. A second startTracker for the same
 	 * package replaces the earlier item.
 	 */
-	private Map<String, WallItem> trackers = new HashMap<String, WallItem>();
+	private Map<String, WallItem> trackers = Collections.synchronizedMap(new HashMap<String, WallItem>());
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -49,15 +51,14 @@ public class InstallTracker extends BroadcastReceiver {
 						offerWallWebView.executeScript(js);
 					}
 
-					try {
-						// Waits 600 ms after notifying the page and before launching the app and
-						// sending the activation log.
-						Thread.sleep(600);
-					} catch (InterruptedException e) {
-						Logger.e("AppInstallTracker", "onReceive -> sleep", e);
-					}
-
-					AppUtils.startAppAndAddPoints(context, item);
+					// Launches the app and sends the activation log 600 ms after notifying the page,
+					// without holding the main thread meanwhile.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							AppUtils.startAppAndAddPoints(context, item);
+						}
+					}, 600);
 					// Removing the entry means a later reinstall of the same package is not
 					// rewarded again unless it is tracked anew.
 					stopTracker(packageName);

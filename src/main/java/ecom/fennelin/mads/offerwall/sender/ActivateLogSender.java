@@ -147,6 +147,7 @@ public class ActivateLogSender extends AsyncTask<String, Void, Boolean> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();

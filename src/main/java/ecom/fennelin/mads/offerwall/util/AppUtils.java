@@ -108,8 +108,7 @@ public class AppUtils {
 			try {
 				PackageManager pManager = context.getPackageManager();
 				ApplicationInfo aInfo = pManager.getApplicationInfo(context.getPackageName(), 0);
-				// The cast assumes the label is a String.
-				appName = (String) pManager.getApplicationLabel(aInfo);
+				appName = pManager.getApplicationLabel(aInfo).toString();
 			} catch (NameNotFoundException e) {
 				appName = "";
 			}

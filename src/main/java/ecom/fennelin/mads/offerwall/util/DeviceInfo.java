@@ -88,6 +88,9 @@ public class DeviceInfo
                 Logger.w("OfferWallUtils", "TelephonyManager not available, using replacement UID.");
                 deviceId = getUuid(context);
             }
+            if (deviceId == null) {
+                deviceId = getUuid(context);
+            }
         }
 
         return deviceId;
@@ -161,10 +164,12 @@ public class DeviceInfo
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 try
                 {
-                    if (mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                            || mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
-                            || mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
-                            || mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
+                    NetworkInfo mobile = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED
+                            || wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED
+                            || mobile != null && mobile.getState() == NetworkInfo.State.CONNECTING
+                            || wifi != null && wifi.getState() == NetworkInfo.State.CONNECTING)
                     {
                         return true;
                     }
@@ -194,6 +199,7 @@ public class DeviceInfo
         if (networkInfo != null) {
             int nType = networkInfo.getType();
             if (nType == ConnectivityManager.TYPE_MOBILE) {
+                netType = 1;
                 String extraInfo = networkInfo.getExtraInfo();
                 if (!TextUtils.isEmpty(extraInfo)) {
                     if (extraInfo.toLowerCase().equals("cmnet"))

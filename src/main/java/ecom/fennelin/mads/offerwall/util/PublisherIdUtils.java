@@ -12,7 +12,8 @@ public class PublisherIdUtils
 
     public static String getPublisherIdSuffix()
     {
-        return OfferWalls.getPublisherId() != null ? OfferWalls.getPublisherId().split("_")[1] : "";
+        String[] parts = OfferWalls.getPublisherId() != null ? OfferWalls.getPublisherId().split("_") : new String[0];
+        return parts.length > 1 ? parts[1] : "";
     }
 
 }

@@ -1,6 +1,7 @@
 package com.fennelin.ecom.mads.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadsWithProgressNotificationsOnce() throws Exception {
-        byte[] apk = new byte[4000];
+        byte[] apk = new byte[44000000];
         CountDownLatch hold = new CountDownLatch(1);
         try (LoopbackServer server = new LoopbackServer(0)) {
             server.answerInTwoParts("/files/game", apk, hold);
@@ -84,7 +85,7 @@ public class DownloadServiceTest {
             LoopbackServer.waitFor(() -> done("game.apk"));
             File file = new File(Environment.getExternalStorageDirectory(),
                     "Android/data/" + app.getPackageName() + "/downloads/game.apk");
-            assertEquals(4000, file.length());
+            assertEquals(44000000, file.length());
             Intent install = shadowOf(latest().contentIntent).getSavedIntent();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("file://" + file.getPath(), install.getDataString());
@@ -95,14 +96,14 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void serverErrorStillEndsTheJob() throws Exception {
+    public void serverErrorEndsTheJobWithoutSayingItIsDone() throws Exception {
         try (LoopbackServer server = new LoopbackServer(0)) {
             server.answer("/files/broken", 500, "down".getBytes());
             Intent intent = new Intent(app, DownloadService.class).setAction("add_to_download")
                     .putExtra("apk", Apk.build(server.url("/files/broken")));
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            LoopbackServer.waitFor(() -> done("broken.apk"));
-            assertTrue(((List<?>) LoopbackServer.field(DownloadManager.getInstance(app), "jobs")).isEmpty());
+            LoopbackServer.waitFor(() -> ((List<?>) LoopbackServer.field(DownloadManager.getInstance(app), "jobs")).isEmpty());
+            assertNull(latest());
         }
     }
 }

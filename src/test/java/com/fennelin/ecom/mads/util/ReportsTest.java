@@ -10,6 +10,7 @@ import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,9 +51,12 @@ public class ReportsTest {
     @Test
     public void savedStatisticsAreUploadedAndCleared() throws Exception {
         try (LoopbackServer server = new LoopbackServer(80)) {
-            server.answer("/st", "ok");
+            CountDownLatch hold = new CountDownLatch(1);
+            server.answerWhen("/st", "ok", hold);
             recordSaveAndRestart();
             LoopbackServer.Request post = server.await("/st");
+            StatisticsUtils.recordClick(1, 2, "12_34"); // while the post is under way
+            hold.countDown();
             assertEquals("POST", post.method);
             JSONObject data = new JSONObject(post.form().get("data"));
             assertEquals(1, data.getInt("os"));
@@ -67,7 +71,8 @@ public class ReportsTest {
                     shows.toString());
 
             LoopbackServer.waitFor(() -> !stData.exists());
-            assertTrue(((Map<?, ?>) LoopbackServer.field(new StatisticsUtils(), "entries")).isEmpty());
+            StatisticsUtils.save();
+            assertEquals(Map.of("1_2_ct", 1), LoopbackServer.savedStats());
         }
     }
 
