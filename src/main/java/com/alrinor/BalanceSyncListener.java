@@ -9,29 +9,29 @@ final class BalanceSyncListener
   final Context context;
   final STMListener listener;
 
-  BalanceSyncListener(int paramInt, Context paramContext, STMListener paramSTMListener)
+  BalanceSyncListener(int amount, Context context, STMListener listener)
   {
-    this.amount = paramInt;
-    this.context = paramContext;
-    this.listener = paramSTMListener;
+    this.amount = amount;
+    this.context = context;
+    this.listener = listener;
   }
 
   @Override
-  public void gTMF(String paramString)
+  public void gTMF(String message)
   {
-    this.listener.sTMF(paramString);
+    this.listener.sTMF(message);
   }
 
   // Brings the balance to the target amount before reporting success
   @Override
-  public void gTMS(String paramString, long paramLong)
+  public void gTMS(String tradeId, long total)
   {
-    int i = (int)paramLong;
-    if (this.amount > i)
-      CoinWallet.giveMoney(this.context, this.amount - i, new GiveListener(this, paramString));
-    if (i == this.amount)
-      this.listener.sTMS(paramString, paramLong);
-    if (i > this.amount)
-      CoinWallet.spendMoney(this.context, i - this.amount, new SpendListener(this, paramString));
+    int balance = (int)total;
+    if (this.amount > balance)
+      CoinWallet.giveMoney(this.context, this.amount - balance, new GiveListener(this, tradeId));
+    if (balance == this.amount)
+      this.listener.sTMS(tradeId, total);
+    if (balance > this.amount)
+      CoinWallet.spendMoney(this.context, balance - this.amount, new SpendListener(this, tradeId));
   }
 }

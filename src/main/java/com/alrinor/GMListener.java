@@ -2,7 +2,7 @@ package com.alrinor;
 
 public interface GMListener
 {
-  void gMF(String paramString);
+  void gMF(String message);
 
-  void gMS(long paramLong);
+  void gMS(long total);
 }

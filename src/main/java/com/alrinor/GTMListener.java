@@ -2,7 +2,7 @@ package com.alrinor;
 
 public interface GTMListener
 {
-  void gTMF(String paramString);
+  void gTMF(String message);
 
-  void gTMS(String paramString, long paramLong);
+  void gTMS(String tradeId, long total);
 }

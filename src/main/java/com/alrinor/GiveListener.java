@@ -6,21 +6,21 @@ class GiveListener
   final BalanceSyncListener parent;
   final String tradeId;
 
-  GiveListener(BalanceSyncListener paramBalanceSyncListener, String paramString)
+  GiveListener(BalanceSyncListener parent, String tradeId)
   {
-    this.parent = paramBalanceSyncListener;
-    this.tradeId = paramString;
+    this.parent = parent;
+    this.tradeId = tradeId;
   }
 
   @Override
-  public void gMF(String paramString)
+  public void gMF(String message)
   {
-    this.parent.listener.sTMF(paramString);
+    this.parent.listener.sTMF(message);
   }
 
   @Override
-  public void gMS(long paramLong)
+  public void gMS(long total)
   {
-    this.parent.listener.sTMS(this.tradeId, paramLong);
+    this.parent.listener.sTMS(this.tradeId, total);
   }
 }

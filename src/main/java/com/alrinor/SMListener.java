@@ -2,7 +2,7 @@ package com.alrinor;
 
 public interface SMListener
 {
-  void sMF(String paramString);
+  void sMF(String message);
 
-  void sMS(long paramLong);
+  void sMS(long total);
 }

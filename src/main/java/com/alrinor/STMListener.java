@@ -2,7 +2,7 @@ package com.alrinor;
 
 public interface STMListener
 {
-  void sTMF(String paramString);
+  void sTMF(String message);
 
-  void sTMS(String paramString, long paramLong);
+  void sTMS(String tradeId, long total);
 }

@@ -6,21 +6,21 @@ class SpendListener
   final BalanceSyncListener parent;
   final String tradeId;
 
-  SpendListener(BalanceSyncListener paramBalanceSyncListener, String paramString)
+  SpendListener(BalanceSyncListener parent, String tradeId)
   {
-    this.parent = paramBalanceSyncListener;
-    this.tradeId = paramString;
+    this.parent = parent;
+    this.tradeId = tradeId;
   }
 
   @Override
-  public void sMF(String paramString)
+  public void sMF(String message)
   {
-    this.parent.listener.sTMF(paramString);
+    this.parent.listener.sTMF(message);
   }
 
   @Override
-  public void sMS(long paramLong)
+  public void sMS(long total)
   {
-    this.parent.listener.sTMS(this.tradeId, paramLong);
+    this.parent.listener.sTMS(this.tradeId, total);
   }
 }
