@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,445 +37,436 @@ import org.json.JSONObject;
 
 final class DeviceUtils
 {
-    static int getScreenHeight(Activity paramActivity)
+    static int getScreenHeight(Activity activity)
     {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
     }
 
-    public static int dipToPx(Context paramContext, float paramFloat)
+    public static int dipToPx(Context context, float dip)
     {
-        return (int)(paramFloat * paramContext.getResources().getDisplayMetrics().density + 0.5F);
+        return (int)(dip * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     static String getSdcardPath()
     {
-        String str = null;
-        if (Environment.getExternalStorageState().equals("mounted"))
-            str = Environment.getExternalStorageDirectory().toString();
-        return str;
+        String path = null;
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+            path = Environment.getExternalStorageDirectory().toString();
+        return path;
     }
 
-    static String getSubscriberId(Context paramContext)
+    static String getSubscriberId(Context context)
     {
-        String str = null;
-        if (paramContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0)
+        String subscriberId = null;
+        if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-            if (localTelephonyManager != null)
-                str = localTelephonyManager.getSubscriberId();
-            if (str == null)
-                str = "";
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null)
+                subscriberId = telephonyManager.getSubscriberId();
+            if (subscriberId == null)
+                subscriberId = "";
         }
-        return str;
+        return subscriberId;
     }
 
-    static String getAppVersion(Context paramContext, int paramInt)
+    // kind 1 gives the version name, 2 the version code
+    static String getAppVersion(Context context, int kind)
     {
-        String str = "";
+        String version = "";
         try
         {
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0);
-            if (paramInt == 1)
-                str = localPackageInfo.versionName;
-            if (paramInt == 2)
-                str = str + localPackageInfo.versionCode;
-            return str;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            if (kind == 1)
+                version = packageInfo.versionName;
+            if (kind == 2)
+                version = version + packageInfo.versionCode;
+            return version;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return str;
+        return version;
     }
 
-    static String getPref(Context paramContext, String paramString1, String paramString2)
+    static String getPref(Context context, String key, String defaultValue)
     {
-        return paramContext.getSharedPreferences("preferences", 0).getString(paramString1, paramString2);
+        return context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    static String collectionToString(Collection paramCollection)
+    static String collectionToString(Collection collection)
     {
-        return paramCollection.toString();
+        return collection.toString();
     }
 
-    static String mapToJson(HashMap paramHashMap)
+    static String mapToJson(HashMap map)
     {
-        JSONObject localJSONObject = new JSONObject(paramHashMap);
-        return localJSONObject.toString();
+        return new JSONObject(map).toString();
     }
 
-    private static String bytesToHex(byte[] paramArrayOfByte)
+    private static String bytesToHex(byte[] bytes)
     {
-        StringBuffer localStringBuffer = new StringBuffer();
-        for (int i = 0; i < paramArrayOfByte.length; i++)
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++)
         {
             // high nibble first, then low nibble
-            int j = 0xF & paramArrayOfByte[i] >>> 4;
+            int nibble = 0xF & bytes[i] >>> 4;
             for (int k = 0; k < 2; k++)
             {
-                if ((j >= 0) && (j <= 9))
-                    localStringBuffer.append((char)(j + 48));
+                if ((nibble >= 0) && (nibble <= 9))
+                    hex.append((char)(nibble + 48));
                 else
-                    localStringBuffer.append((char)(97 + (j - 10)));
-                j = 0xF & paramArrayOfByte[i];
+                    hex.append((char)(97 + (nibble - 10)));
+                nibble = 0xF & bytes[i];
             }
         }
-        return localStringBuffer.toString();
+        return hex.toString();
     }
 
-    static Properties loadProperties(String paramString)
+    static Properties loadProperties(String fileName)
     {
-        Properties localProperties = new Properties();
-        String str = getSdcardPath();
-        FileInputStream localFileInputStream = null;
+        Properties properties = new Properties();
+        String sdcardPath = getSdcardPath();
+        FileInputStream in = null;
         try
         {
-            File localFile1 = new File(str + "/Android");
-            if (!localFile1.exists())
-                localFile1.mkdirs();
-            File localFile2 = new File(str + "/Android", paramString);
-            localFileInputStream = new FileInputStream(localFile2);
-            localProperties.load(localFileInputStream);
+            File dir = new File(sdcardPath + "/Android");
+            if (!dir.exists())
+                dir.mkdirs();
+            File file = new File(sdcardPath + "/Android", fileName);
+            in = new FileInputStream(file);
+            properties.load(in);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localProperties = new Properties();
+            properties = new Properties();
         }
         finally
         {
-            if (localFileInputStream != null)
+            if (in != null)
                 try
                 {
-                    localFileInputStream.close();
+                    in.close();
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
                 }
         }
-        return localProperties;
+        return properties;
     }
 
-    static void saveProperties(Properties paramProperties, String paramString)
+    static void saveProperties(Properties properties, String fileName)
     {
-        String str = getSdcardPath();
-        paramProperties.put("LastSaveTime", "" + System.currentTimeMillis());
-        FileOutputStream localFileOutputStream = null;
+        String sdcardPath = getSdcardPath();
+        properties.put("LastSaveTime", "" + System.currentTimeMillis());
+        FileOutputStream out = null;
         try
         {
-            File localFile1 = new File(str + "/Android");
-            if (!localFile1.exists())
-                localFile1.mkdirs();
-            File localFile2 = new File(str + "/Android", paramString);
-            localFileOutputStream = new FileOutputStream(localFile2);
-            paramProperties.save(localFileOutputStream, null);
+            File dir = new File(sdcardPath + "/Android");
+            if (!dir.exists())
+                dir.mkdirs();
+            File file = new File(sdcardPath + "/Android", fileName);
+            out = new FileOutputStream(file);
+            properties.save(out, null);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         finally
         {
-            if (localFileOutputStream != null)
+            if (out != null)
                 try
                 {
-                    localFileOutputStream.close();
+                    out.close();
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
                 }
         }
     }
 
-    static boolean isApkValid(Context paramContext, String paramString)
+    static boolean isApkValid(Context context, String apkPath)
     {
-        return paramContext.getPackageManager().getPackageArchiveInfo(paramString, 1) != null;
+        return context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES) != null;
     }
 
-    public static byte[] rc4Crypt(byte[] paramArrayOfByte, String paramString)
+    public static byte[] rc4Crypt(byte[] data, String key)
     {
-        int[] arrayOfInt = new int[256];
-        byte[] arrayOfByte1 = new byte[256];
+        int[] state = new int[256];
+        byte[] keyBytes = new byte[256];
         for (int i = 0; i < 256; i++)
-            arrayOfInt[i] = i;
-        for (short s1 = 0; s1 < 256; s1 = (short)(s1 + 1))
-            arrayOfByte1[s1] = (byte)paramString.charAt(s1 % paramString.length());
+            state[i] = i;
+        for (int i = 0; i < 256; i++)
+            keyBytes[i] = (byte)key.charAt(i % key.length());
         int j = 0;
-        int n;
-        for (short s2 = 0; s2 < 256; s2 = (short)(s2 + 1))
+        for (int i = 0; i < 256; i++)
         {
-            j = (j + arrayOfInt[s2] + arrayOfByte1[s2]) % 256;
-            int i1 = arrayOfInt[s2];
-            arrayOfInt[s2] = arrayOfInt[j];
-            arrayOfInt[j] = i1;
+            j = (j + state[i] + keyBytes[i]) % 256;
+            int swap = state[i];
+            state[i] = state[j];
+            state[j] = swap;
         }
-        byte[] arrayOfByte2 = new byte[paramArrayOfByte.length];
-        int s3 = 0;
-        n = 0;
-        int m = 0;
-        while (s3 < paramArrayOfByte.length)
+        byte[] result = new byte[data.length];
+        int pos = 0;
+        int x = 0;
+        int y = 0;
+        while (pos < data.length)
         {
-            n++;
-            n %= 256;
-            m = (m + arrayOfInt[n]) % 256;
-            int k = arrayOfInt[n];
-            arrayOfInt[n] = arrayOfInt[m];
-            arrayOfInt[m] = k;
-            arrayOfByte2[s3] = ((byte)(paramArrayOfByte[s3] ^ (byte)arrayOfInt[((arrayOfInt[n] + arrayOfInt[m] % 256) % 256)]));
-            s3++;
+            x++;
+            x %= 256;
+            y = (y + state[x]) % 256;
+            int swap = state[x];
+            state[x] = state[y];
+            state[y] = swap;
+            result[pos] = ((byte)(data[pos] ^ (byte)state[((state[x] + state[y] % 256) % 256)]));
+            pos++;
         }
-        return arrayOfByte2;
+        return result;
     }
 
-    static int getScreenWidth(Activity paramActivity)
+    static int getScreenWidth(Activity activity)
     {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
     }
 
     // Total memory in MB
     public static long getMemTotal()
     {
-        long l = 0L;
+        long totalMb = 0L;
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            l = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]).intValue() / 1024;
-            localBufferedReader.close();
-            return l;
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            totalMb = Integer.parseInt(reader.readLine().split("\\s+")[1]) / 1024;
+            reader.close();
+            return totalMb;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
-        return l;
+        return totalMb;
     }
 
-    public static String getDeviceId(Context paramContext)
+    public static String getDeviceId(Context context)
     {
-        String str = null;
+        String deviceId = null;
         try
         {
-            TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-            if (localTelephonyManager != null)
-                str = localTelephonyManager.getDeviceId().toLowerCase();
-            boolean bool = true;
-            if ((str != null) && (str.length() != 0) && (!str.equals("000000000000000")) && (!str.equals("0")))
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null)
+                deviceId = telephonyManager.getDeviceId().toLowerCase();
+            boolean noDeviceId = true;
+            if ((deviceId != null) && (deviceId.length() != 0) && (!deviceId.equals("000000000000000")) && (!deviceId.equals("0")))
             {
-                str = str.toLowerCase();
-                bool = false;
+                deviceId = deviceId.toLowerCase();
+                noDeviceId = false;
             }
-            if (bool)
-                str = "emulator0000000";
+            if (noDeviceId)
+                deviceId = "emulator0000000";
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            str = "emulator0000000";
+            deviceId = "emulator0000000";
         }
-        return str;
+        return deviceId;
     }
 
-    static String getPrefOrEmpty(Context paramContext, String paramString)
+    static String getPrefOrEmpty(Context context, String key)
     {
-        return getPref(paramContext, paramString, "");
+        return getPref(context, key, "");
     }
 
-    static String md5(String paramString)
+    static String md5(String text)
     {
-        String str = "00000000000000000000000000000000";
+        String hash = "00000000000000000000000000000000";
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            StringBuffer localStringBuffer = new StringBuffer(paramString);
-            str = bytesToHex(localMessageDigest.digest(localStringBuffer.toString().getBytes()));
-            return str;
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            hash = bytesToHex(digest.digest(text.getBytes()));
+            return hash;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return str;
+        return hash;
     }
 
-    static void setPref(Context paramContext, String paramString1, String paramString2)
+    static void setPref(Context context, String key, String value)
     {
-        SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("preferences", 0).edit();
-        localEditor.putString(paramString1, paramString2);
-        localEditor.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
-    static String getNetworkTypeName(Context paramContext)
+    static String getNetworkTypeName(Context context)
     {
-        String str = "";
-        if (paramContext.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0)
-            return str;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null)
-            return str;
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        if (localNetworkInfo == null)
+        String name = "";
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
+            return name;
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
+            return name;
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo == null)
             return "";
-        return localNetworkInfo.getTypeName();
+        return networkInfo.getTypeName();
     }
 
     // Writes the default back when the stored value equals it
-    static String getOrInitPref(Context paramContext, String paramString1, String paramString2)
+    static String getOrInitPref(Context context, String key, String defaultValue)
     {
-        String str = getPref(paramContext, paramString1, paramString2);
-        if ((str != null) && (str.equals(paramString2)))
-            setPref(paramContext, paramString1, paramString2);
-        return str;
+        String value = getPref(context, key, defaultValue);
+        if ((value != null) && (value.equals(defaultValue)))
+            setPref(context, key, defaultValue);
+        return value;
     }
 
-    static String buildAuthParams(String paramString)
+    static String buildAuthParams(String query)
     {
-        long l = System.currentTimeMillis() * new Random().nextInt(10000);
-        return "&t=" + l + "&auth=" + sign(paramString + "&t=" + l);
+        long time = System.currentTimeMillis() * new Random().nextInt(10000);
+        return "&t=" + time + "&auth=" + sign(query + "&t=" + time);
     }
 
-    static LinkedList getItemList(Context paramContext, String paramString)
+    static LinkedList getItemList(Context context, String key)
     {
-        LinkedList localLinkedList = new LinkedList();
-        String str = getPrefOrEmpty(paramContext, paramString);
-        if (((str.trim().equals("")) || (str.trim().equals("[null]"))))
-            return localLinkedList;
+        LinkedList items = new LinkedList();
+        String json = getPrefOrEmpty(context, key);
+        if (json.trim().equals("") || json.trim().equals("[null]"))
+            return items;
         try
         {
-            JSONArray localJSONArray = new JSONArray(str);
-            for (int i = 0; i < localJSONArray.length(); i++)
-                localLinkedList.add(ItemParser.parse(localJSONArray.get(i).toString()));
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++)
+                items.add(ItemParser.parse(array.get(i).toString()));
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
-        return localLinkedList;
+        return items;
     }
 
-    public static String getNetworkParam(Context paramContext)
+    public static String getNetworkParam(Context context)
     {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-        if (localNetworkInfo == null)
-            return getNetworkTypeName(paramContext);
-        if (localNetworkInfo.getType() == 1)
-            return getNetworkTypeName(paramContext);
-        return URLEncoder.encode(getNetworkTypeName(paramContext) + "," + localNetworkInfo.getExtraInfo() + "," + localNetworkInfo.getSubtypeName() + "," + localNetworkInfo.getSubtype());
+        NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (networkInfo == null)
+            return getNetworkTypeName(context);
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+            return getNetworkTypeName(context);
+        return URLEncoder.encode(getNetworkTypeName(context) + "," + networkInfo.getExtraInfo() + "," + networkInfo.getSubtypeName() + "," + networkInfo.getSubtype());
     }
 
     // Takes every third character, starting from the last one
-    static String reverseChars(String paramString)
+    static String reverseChars(String text)
     {
-        char[] arrayOfChar1 = paramString.toCharArray();
-        char[] arrayOfChar2 = new char[arrayOfChar1.length / 3];
-        int i = 0;
-        for (int j = -1 + arrayOfChar1.length; j >= 0; j -= 3)
+        char[] chars = text.toCharArray();
+        char[] result = new char[chars.length / 3];
+        int count = 0;
+        for (int i = chars.length - 1; i >= 0; i -= 3)
         {
-            arrayOfChar2[i] = arrayOfChar1[j];
-            i++;
+            result[count] = chars[i];
+            count++;
         }
-        return new String(arrayOfChar2);
+        return new String(result);
     }
 
-    static LinkedList getEntryList(Context paramContext, String paramString)
+    static LinkedList getEntryList(Context context, String key)
     {
-        LinkedList localLinkedList = new LinkedList();
-        String str = getPrefOrEmpty(paramContext, paramString);
-        if (((str.trim().equals("")) || (str.trim().equals("[null]"))))
-            return localLinkedList;
+        LinkedList entries = new LinkedList();
+        String json = getPrefOrEmpty(context, key);
+        if (json.trim().equals("") || json.trim().equals("[null]"))
+            return entries;
         try
         {
-            JSONArray localJSONArray = new JSONArray(str);
-            for (int i = 0; i < localJSONArray.length(); i++)
-                localLinkedList.add(EntryParser.parse(localJSONArray.get(i).toString()));
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++)
+                entries.add(EntryParser.parse(array.get(i).toString()));
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
-        return localLinkedList;
+        return entries;
     }
 
-    static void putPref(Context paramContext, String paramString1, String paramString2)
+    static void putPref(Context context, String key, String value)
     {
-        setPref(paramContext, paramString1, paramString2);
+        setPref(context, key, value);
     }
 
-    public static String buildQueryString(Context paramContext, String paramString)
+    public static String buildQueryString(Context context, String appId)
     {
-        String str1 = getDeviceId(paramContext);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-        Configuration localConfiguration = paramContext.getResources().getConfiguration();
-        String str2 = "device_id=" + str1 + "&";
-        String str3 = str2 + "imsi=" + getSubscriberId(paramContext) + "&";
-        String str4 = str3 + "device_name=" + URLEncoder.encode(Build.MODEL) + "&";
-        String str5 = str4 + "os_type=android&";
-        String str6 = str5 + "os_version=" + URLEncoder.encode(Build.VERSION.RELEASE) + "&";
-        String str7 = str6 + "country_code=" + Locale.getDefault().getCountry() + "&";
-        String str8 = str7 + "language=" + Locale.getDefault().getLanguage() + "&";
-        String str9 = str8 + "app_package_name=" + paramContext.getPackageName() + "&";
-        String str10 = str9 + AppPrefs.cidKey + "=" + AppPrefs.getCid(paramContext) + "&";
-        String str11 = str10 + "app_version=" + getAppVersion(paramContext, 1) + "&";
-        String str12 = str11 + "appvc=" + getAppVersion(paramContext, 2) + "&";
-        String str13 = str12 + "library_version=3.5.1.nv";
-        String str14 = str13 + "&";
-        String str15 = str14 + "screen_density=" + localDisplayMetrics.densityDpi + "&";
-        String str16 = str15 + "screen_layout_size=" + (0xF & localConfiguration.screenLayout);
-        String str17 = str16 + "&";
-        String str18 = str17 + "screen_width=" + localDisplayMetrics.widthPixels;
-        String str19 = str18 + "&";
-        String str20 = str19 + "screen_height=" + localDisplayMetrics.heightPixels;
-        String str21 = str20 + "&net=" + getNetworkParam(paramContext);
-        String str22 = str21 + "&" + AppPrefs.verifyIdKey + "=" + ConfigStrings.part5;
-        if (paramString.equals(""))
-            return str22 + "&app_id=" + AppPrefs.getAppId(paramContext);
-        return str22 + "&app_id=" + paramString;
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        Configuration configuration = context.getResources().getConfiguration();
+        String query = "device_id=" + getDeviceId(context) + "&"
+                + "imsi=" + getSubscriberId(context) + "&"
+                + "device_name=" + URLEncoder.encode(Build.MODEL) + "&"
+                + "os_type=android&"
+                + "os_version=" + URLEncoder.encode(Build.VERSION.RELEASE) + "&"
+                + "country_code=" + Locale.getDefault().getCountry() + "&"
+                + "language=" + Locale.getDefault().getLanguage() + "&"
+                + "app_package_name=" + context.getPackageName() + "&"
+                + AppPrefs.cidKey + "=" + AppPrefs.getCid(context) + "&"
+                + "app_version=" + getAppVersion(context, 1) + "&"
+                + "appvc=" + getAppVersion(context, 2) + "&"
+                + "library_version=3.5.1.nv&"
+                + "screen_density=" + metrics.densityDpi + "&"
+                + "screen_layout_size=" + (Configuration.SCREENLAYOUT_SIZE_MASK & configuration.screenLayout) + "&"
+                + "screen_width=" + metrics.widthPixels + "&"
+                + "screen_height=" + metrics.heightPixels
+                + "&net=" + getNetworkParam(context)
+                + "&" + AppPrefs.verifyIdKey + "=" + ConfigStrings.part5;
+        if (appId.equals(""))
+            return query + "&app_id=" + AppPrefs.getAppId(context);
+        return query + "&app_id=" + appId;
     }
 
-    static HashMap jsonToMap(String paramString)
+    static HashMap jsonToMap(String json)
     {
-        HashMap localHashMap = new HashMap();
-        String str = "";
+        HashMap map = new HashMap();
+        String key = "";
         try
         {
-            JSONObject localJSONObject = new JSONObject(paramString);
-            Iterator localIterator = localJSONObject.keys();
-            while (true)
+            JSONObject object = new JSONObject(json);
+            Iterator keys = object.keys();
+            while (keys.hasNext())
             {
-                if (!localIterator.hasNext())
-                    break;
-                str = localIterator.next().toString();
-                localHashMap.put(str, localJSONObject.getString(str));
+                key = keys.next().toString();
+                map.put(key, object.getString(key));
             }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
-        return localHashMap;
+        return map;
     }
 
-    public static boolean isNetworkConnected(Context paramContext)
+    public static boolean isNetworkConnected(Context context)
     {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-        if (localConnectivityManager != null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null)
         {
-            NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-            if (arrayOfNetworkInfo != null)
-                for (int i = 0; i < arrayOfNetworkInfo.length; i++)
-                    if (arrayOfNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED)
+            NetworkInfo[] networks = connectivityManager.getAllNetworkInfo();
+            if (networks != null)
+                for (int i = 0; i < networks.length; i++)
+                    if (networks[i].getState() == NetworkInfo.State.CONNECTED)
                         return true;
         }
         return false;
     }
 
-    public static int getNetworkType(Context paramContext)
+    public static int getNetworkType(Context context)
     {
-        if (isNetworkConnected(paramContext))
+        if (isNetworkConnected(context))
         {
-            NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-            if (localNetworkInfo != null)
+            NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo != null)
             {
-                if (localNetworkInfo.getType() == 1)
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                     return 1;
                 return 2;
             }
@@ -482,25 +474,25 @@ final class DeviceUtils
         return 0;
     }
 
-    public static String formatCount(String paramString)
+    public static String formatCount(String count)
     {
-        String str = "";
+        String text = "";
         try
         {
-            if (Integer.valueOf(paramString).intValue() - 10000 > 0)
-                str = new DecimalFormat("#.0").format(Integer.valueOf(paramString).intValue() / 10000.0F) + "万人";
+            if (Integer.parseInt(count) - 10000 > 0)
+                text = new DecimalFormat("#.0").format(Integer.parseInt(count) / 10000.0F) + "万人";
             else
-                str = paramString + "人";
-            return str;
+                text = count + "人";
+            return text;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return str;
+        return text;
     }
 
-    private static String sign(String paramString)
+    private static String sign(String text)
     {
-        return md5(paramString + md5(Encoder.encode((AppPrefs.decodedFourth + AppPrefs.decodedFirst + AppPrefs.decodedThird).getBytes())));
+        return md5(text + md5(Encoder.encode((AppPrefs.decodedFourth + AppPrefs.decodedFirst + AppPrefs.decodedThird).getBytes())));
     }
 }
