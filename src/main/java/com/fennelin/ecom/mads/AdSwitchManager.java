@@ -102,8 +102,8 @@ public class AdSwitchManager {
         LogUtils.d(TAG, "Dart is <" + dart + "> of <" + totalWeight + ">");
 
         AdRation ration = null;
-        for (Iterator<AdRation> localIterator = rations.iterator(); localIterator.hasNext(); ) {
-            ration = localIterator.next();
+        for (Iterator<AdRation> iter = rations.iterator(); iter.hasNext(); ) {
+            ration = iter.next();
             rollingWeight += ration.getWeight();
             if (rollingWeight >= dart) {
                 break;
@@ -178,7 +178,7 @@ public class AdSwitchManager {
                         HttpEntity entity = httpResponse.getEntity();
                         if (entity != null) {
                             InputStream inputStream = entity.getContent();
-                            String requestResult = convertStreamToString2(inputStream);
+                            String requestResult = convertStreamToString(inputStream);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("config", requestResult);
                             editor.putLong("timestamp", System.currentTimeMillis());
@@ -200,7 +200,7 @@ public class AdSwitchManager {
         }
     }
 
-    private String convertStreamToString2(InputStream is) {
+    private String convertStreamToString(InputStream is) {
         String result = null;
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader( is ), 8192);
         StringBuilder sb = new StringBuilder();
@@ -268,7 +268,7 @@ public class AdSwitchManager {
     private void parseControl(JSONObject control) {
         try {
             long configExpireMinutes = control.getLong("configExpireMinutes");
-            setConfigExpireTime(Long.valueOf(configExpireMinutes * 60 * 1000));
+            setConfigExpireTime(configExpireMinutes * 60 * 1000);
 
             int switchSeconds = control.getInt("switchSeconds");
             setSwitchIntervalSeconds(switchSeconds);

@@ -262,10 +262,10 @@ public class AdView2 extends RelativeLayout implements Ad, AdResponseHandler, Ad
 
     public static AdSize2 getAdSize(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         AdSize2 defaultAdViewSize = AdSize2.forDisplay(dm);
-        int widthAdView = (int) dm.widthPixels;
+        int widthAdView = dm.widthPixels;
         float widthRatio = (float) widthAdView / (float) defaultAdViewSize.getWidth();
         float heightAdView = widthRatio * defaultAdViewSize.getHeight();
 

@@ -129,9 +129,9 @@ public class BaiduInterstitialAdapter extends InterstitialAdAdapter {
         interstitial.loadAd();
     }
 
-    public BaiduInterstitialAdapter(Context context, AdRation mAdInfo) {
+    public BaiduInterstitialAdapter(Context context, AdRation adInfo) {
         this.context = context;
-        this.adInfo = mAdInfo;
+        this.adInfo = adInfo;
     }
 
     /**

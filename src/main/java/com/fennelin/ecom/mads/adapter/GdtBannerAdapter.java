@@ -28,7 +28,7 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 	}
 
 	@Override
-	public void request(boolean normalInvoke) {
+	public void request(boolean rotate) {
 
 		AdSwitchLayout adSwitchLayout = layoutRef.get();
 		if (adSwitchLayout == null) {
@@ -47,7 +47,7 @@ public class GdtBannerAdapter extends AdapterBase implements AdListener {
 		bannerAd.setAdListener(this);
 
 		bannerAd.fetchAd(adr);
-		if (normalInvoke && adSwitchLayout.isHasWindow()) {
+		if (rotate && adSwitchLayout.isHasWindow()) {
 			adSwitchLayout.rotateThreadedDelayed();
 		}
 

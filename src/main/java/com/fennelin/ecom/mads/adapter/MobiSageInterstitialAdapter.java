@@ -79,9 +79,9 @@ public class MobiSageInterstitialAdapter extends InterstitialAdAdapter {
         });
     }
 
-    public MobiSageInterstitialAdapter(Context context, AdRation mAdInfo) {
+    public MobiSageInterstitialAdapter(Context context, AdRation adInfo) {
         this.context = context;
-        this.adInfo = mAdInfo;
+        this.adInfo = adInfo;
     }
 
     /**

@@ -69,8 +69,7 @@ public class ExceptionTracker {
 
 				// While offline the report is dropped, not queued.
 				if (SDKUtils.isOnline()){
-					Encoder encoder = new Encoder();
-					encoder.execute(new Object[] { "http://stats.example/bugreport", data, false });
+					new ReportTask().execute("http://stats.example/bugreport", data, false);
 				}
 			}
 		}
