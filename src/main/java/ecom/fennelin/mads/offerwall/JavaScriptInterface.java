@@ -105,14 +105,14 @@ public class JavaScriptInterface {
     /**
      * Starts the task for an offer according to its current status.
      * 
-     * @param StartJson the task description as JSON
+     * @param startJson the task description as JSON
      */
 	@JavascriptInterface
-	public void onTaskStart(String StartJson) {
+	public void onTaskStart(String startJson) {
 		Logger.i("JavaScriptInterface", "checkApkStatus");
 
 		try {
-			JSONObject jsonObj = new JSONObject(StartJson);
+			JSONObject jsonObj = new JSONObject(startJson);
 			String status = jsonObj.getString("status");
 			String packageName = jsonObj.getString("pn");
 			String durl = jsonObj.getString("durl");

@@ -42,8 +42,8 @@ public class OfferWallDialog extends Dialog implements OnClickListener {
 		
 		density = DeviceInfo.getDensity(context);
 		float roundRadius = 8 * density;
-		RoundRectShape localRoundRectShape = new RoundRectShape(new float[] { roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius }, null, null);
-		ShapeDrawable shapeDrawable = new ShapeDrawable(localRoundRectShape);
+		RoundRectShape roundRectShape = new RoundRectShape(new float[] { roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius }, null, null);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
 		shapeDrawable.getPaint().setColor(Color.parseColor("#cc999999"));
 		webContentLayout.setBackgroundDrawable(shapeDrawable);
 		

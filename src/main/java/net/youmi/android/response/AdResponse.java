@@ -155,7 +155,7 @@ public class AdResponse
                 String key2 = JsonUtils
                         .optString(root,
                                 "",
-                                (String) null);
+                                null);
                 if (key2 != null) {
                     key2 = ValueCodec.decode(key2, DEFAULT_TOKEN);
                     if (key2 != null && key2.equals(this.key)) {
@@ -164,7 +164,7 @@ public class AdResponse
                             String channelId = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
                             if (channelId != null) {
                                 channelId = ValueCodec.decode(channelId, DEFAULT_TOKEN);
                                 if (channelId != null) {
@@ -180,7 +180,7 @@ public class AdResponse
                             String clickUrl = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
                             if (clickUrl != null) {
                                 clickUrl = ValueCodec.decode(clickUrl, DEFAULT_TOKEN);
                                 if (clickUrl != null) {
@@ -236,7 +236,7 @@ public class AdResponse
                             this.impressionUrl = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
                         } catch (Throwable e) {
 
                         }
@@ -246,7 +246,7 @@ public class AdResponse
                             this.title = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
                         } catch (Throwable e) {
 
                         }
@@ -269,25 +269,25 @@ public class AdResponse
                             version = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
 
                             // filesize
                             filesize = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
 
                             // pkgName
                             pkgName = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
 
                             // downloadUrl
                             downloadUrl = JsonUtils
                                     .optString(root,
                                             "",
-                                            (String) null);
+                                            null);
 
                             ApkInfo ai = new ApkInfo();
 
@@ -309,7 +309,7 @@ public class AdResponse
                                 JSONObject extrasJson = JsonUtils
                                         .optJSONObject(root,
                                                 "",
-                                                (JSONObject) null);
+                                                null);
                                 if (extrasJson != null) {
                                     this.extras = listener.parseExtras(extrasJson,
                                             this.extras);

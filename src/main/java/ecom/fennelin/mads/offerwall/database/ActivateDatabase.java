@@ -42,10 +42,10 @@ public class ActivateDatabase {
 		boolean ret = false;
 		try {
 			pkgName = FileNameEncoder.encode(context.getPackageName(), pkgName);
-			Date localDate = new Date();
+			Date now = new Date();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String createDateString = simpleDateFormat.format(localDate);
+			String createDateString = simpleDateFormat.format(now);
 			SQLiteDatabase db = getDatabase(context);
 			ContentValues values = new ContentValues();
 
