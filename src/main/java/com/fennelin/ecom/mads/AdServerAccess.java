@@ -3,6 +3,7 @@ package com.fennelin.ecom.mads;
 import android.os.AsyncTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -31,7 +32,7 @@ public class AdServerAccess extends AsyncTask<String, Void, String> {
             }
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new Exception("Ad server answered " + statusCode);
             }
             return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

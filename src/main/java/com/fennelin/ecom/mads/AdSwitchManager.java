@@ -20,6 +20,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -174,7 +175,7 @@ public class AdSwitchManager {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
 
                     LogUtils.d(TAG, httpResponse.getStatusLine().toString());
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity entity = httpResponse.getEntity();
                         if (entity != null) {
                             InputStream inputStream = entity.getContent();

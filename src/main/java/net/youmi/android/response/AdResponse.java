@@ -152,13 +152,13 @@ public class AdResponse
             JSONObject root = JsonUtils.parseObject(jsonString);
             if (root != null) {
                 // key
-                String key2 = JsonUtils
+                String storedKey = JsonUtils
                         .optString(root,
                                 "",
                                 null);
-                if (key2 != null) {
-                    key2 = ValueCodec.decode(key2, DEFAULT_TOKEN);
-                    if (key2 != null && key2.equals(this.key)) {
+                if (storedKey != null) {
+                    storedKey = ValueCodec.decode(storedKey, DEFAULT_TOKEN);
+                    if (storedKey != null && storedKey.equals(this.key)) {
                         // channelId
                         try {
                             String channelId = JsonUtils
